@@ -1,0 +1,10 @@
+package com.fenreren.eagleyard.RetrofitProfile;
+
+public class JSONResponse {
+
+    private AndroidVersion[] item;
+
+    public AndroidVersion[] getAndroid() {
+        return item;
+    }
+}
