@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements forgot.OnFragment
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xmlPullParser = factory.newPullParser();
-                xmlPullParser.setInput(getInputStrean(url), "UTF_8");
+                xmlPullParser.setInput(getInputStrean(url), "UTF-8");
                 boolean insideItem = false;
                 int eventType = xmlPullParser.getEventType();
                 while (eventType != XmlPullParser.END_DOCUMENT) {
