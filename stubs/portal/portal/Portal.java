@@ -33,24 +33,23 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the fleet company's web portal (www.fleetportal.example, www.trailerdesk.example and
  * www.dispatchportal.example, one portal): an HTTPS server on 127.0.0.1:443 that answers the portal
  * calls the app makes, computed from the tables of portal.json beside it. Updates change those
- * tables in memory. Robolectric loads this class once per sandbox, so the server's flag and its
- * tables are kept in the System properties, where every copy finds them.
+ * tables in memory. Robolectric loads this class once per sandbox, so the server and its tables
+ * are kept in the System properties, where every copy finds them.
  */
 public final class Portal {
     static final String DIR = "stubs/portal/";
-    private static final String STARTED = "eagleyard.portal.started";
+    private static final String SERVER = "eagleyard.portal.server";
     private static final String TABLES = "eagleyard.portal.tables";
-    private static final String DOWN = "eagleyard.portal.down";
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     private Portal() {
     }
 
-    /** Loads portal.json afresh and starts the server, once per JVM. */
+    /** Loads portal.json afresh and starts the server where none runs. */
     public static void start() throws Exception {
         synchronized (System.getProperties()) {
             reset();
-            if (System.getProperty(STARTED) != null) {
+            if (System.getProperties().get(SERVER) != null) {
                 return;
             }
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -71,13 +70,11 @@ public final class Portal {
                 return thread;
             }));
             server.start();
-            System.setProperty(STARTED, "true");
+            System.getProperties().put(SERVER, server);
         }
     }
 
-    /** Loads portal.json afresh and brings the portal back up. */
     public static void reset() throws IOException {
-        System.clearProperty(DOWN);
         String json = new String(Files.readAllBytes(Paths.get(DIR + "portal.json")), StandardCharsets.UTF_8);
         System.getProperties().put(TABLES, new Gson().fromJson(json,
                 new TypeToken<Map<String, List<Map<String, String>>>>() { }.getType()));
@@ -105,9 +102,11 @@ public final class Portal {
         return rows;
     }
 
-    /** Makes the portal drop every connection unanswered, as an unreachable one does. */
-    public static void down() {
-        System.setProperty(DOWN, "true");
+    /** Stops the server: the portal can't be reached until the next start. */
+    public static void stop() {
+        synchronized (System.getProperties()) {
+            ((HttpsServer) System.getProperties().remove(SERVER)).stop(0);
+        }
     }
 
     /** Adds a row to table, as the company's office does. */
@@ -118,10 +117,6 @@ public final class Portal {
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
-        if (System.getProperty(DOWN) != null) {
-            exchange.close();
-            return;
-        }
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
