@@ -43,7 +43,11 @@ public abstract class AppTestCase {
 
     /** Runs the main looper, with the clock, until done holds. */
     static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20, done);
+    }
+
+    static void waitFor(String what, int seconds, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
