@@ -93,14 +93,21 @@ public class History extends Fragment {
                         lselectedTasks = lselectedTasks.substring(0, lselectedTasks.length() - 1);
 
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                        moveTaskAll2My  newmove = new moveTaskAll2My(sharedPreferences,context,lselectedTasks);
+                        moveTaskAll2My  newmove = new moveTaskAll2My(sharedPreferences,context,lselectedTasks) {
+                            @Override
+                            protected void onPostExecute(String answer) {
+                                if (isAdded()) {
+                                    // Once the portal has moved the tasks, the list is emptied and
+                                    // refilled when the new response arrives. That response builds a
+                                    // fresh adapter, which also ends multi-select mode.
+                                    lstAnime.clear();
+                                    jsonrequest();
+                                }
+                            }
+                        };
                         newmove.execute();
 
                         Toast.makeText(getActivity(), "Selected Tasks has been added from your tasks", Toast.LENGTH_SHORT).show();
-                        // The list is emptied now and refilled when the new response arrives. That
-                        // response builds a fresh adapter, which also ends multi-select mode.
-                        lstAnime.clear();
-                        jsonrequest();
                         History.this.getPendDone();
 
                     }

@@ -89,14 +89,21 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
                         // "12,15".
                         lselectedTasks = lselectedTasks.substring(0, lselectedTasks.length() - 1);
                         SharedPreferences preferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                        new moveTaskMy2All(preferences, context, lselectedTasks).execute();
+                        new moveTaskMy2All(preferences, context, lselectedTasks) {
+                            // The list is reloaded once the portal has moved the tasks.
+                            @Override
+                            protected void onPostExecute(String answer) {
+                                if (isAdded()) {
+                                    // Cleared first because jsonrequest appends to lstAnime; without this,
+                                    // entries would repeat.
+                                    lstAnime.clear();
+
+                                    jsonrequest();
+                                }
+                            }
+                        }.execute();
                         Toast.makeText(getActivity(),"Selected Tasks has been removed from your tasks", Toast.LENGTH_SHORT).show();
 
-                        // Cleared first because jsonrequest appends to lstAnime; without this,
-                        // entries would repeat.
-                        lstAnime.clear();
-
-                        jsonrequest();
                         // Refreshes both pending-task counts after the move.
                         getPendDone();
                     }
