@@ -67,7 +67,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void signedInDriverGoesStraightToTheDashboard() throws Exception {
-        assertTrue(dashboard() != null);
+        assertEquals(navigation.class, dashboard().getClass());
     }
 
     @Test
