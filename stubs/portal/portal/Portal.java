@@ -126,6 +126,7 @@ public final class Portal {
         }
         String c = query.get("c");
         String[] parts = path.split("/");
+        List<Map<String, String>> company = parts.length == 6 ? rows("company", "cpath", parts[3]) : null;
         Object json = null;
         String text = null;
         String type = "text/plain";
@@ -162,8 +163,8 @@ public final class Portal {
             }
             text = page.append("</body></html>").toString();
             type = "text/html";
-        } else if (parts.length == 6 && path.startsWith("/data/company/") && company(parts[3]) != null) {
-            String ccode = company(parts[3]).get("ccode");
+        } else if (company != null && path.startsWith("/data/company/") && !company.isEmpty()) {
+            String ccode = company.get(0).get("ccode");
             if (parts[4].equals("xml") && parts[5].endsWith(".txt")) {
                 int newest = 0;
                 for (Map<String, String> row : rows("chat", "ccode", ccode, "drvrcode", parts[5].replace(".txt", ""))) {
@@ -190,11 +191,6 @@ public final class Portal {
                 out.write(body);
             }
         }
-    }
-
-    private static Map<String, String> company(String cpath) {
-        List<Map<String, String>> companies = rows("company", "cpath", cpath);
-        return companies.isEmpty() ? null : companies.get(0);
     }
 
     /** The driver whose user ID and password match, with the company; a wrong pair gives dcode 0. */
