@@ -68,9 +68,17 @@ public abstract class AppTestCase {
 
     /** The dashboard, as the launcher opens it for the signed-in driver 12 of company 7. */
     static navigation dashboard() throws Exception {
-        prefs("MyPrefs").edit().putString("spdcode", "12").putString("spdname", "Sam Carter")
-                .putString("spccode", "7").putString("spcpath", "eaglefl").commit();
+        return dashboard("12");
+    }
+
+    static navigation dashboard(String driver) throws Exception {
+        signIn(driver);
         return (navigation) next(Host.launch());
+    }
+
+    static void signIn(String driver) {
+        prefs("MyPrefs").edit().putString("spdcode", driver).putString("spdname", "Sam Carter")
+                .putString("spccode", "7").putString("spcpath", "eaglefl").commit();
     }
 
     /** The activity that from started last, started as the phone does. */

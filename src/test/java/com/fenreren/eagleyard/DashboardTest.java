@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 import portal.Portal;
 
@@ -92,9 +93,16 @@ public class DashboardTest extends AppTestCase {
 
     @Test
     public void profileFailureKeepsItHidden() throws Exception {
+        navigation unknown = dashboard("99");
+        waitFor("the error", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Connection Error", toast());
+        assertEquals(View.INVISIBLE, unknown.findViewById(R.id.linearhide).getVisibility());
+        signIn("12");
+        Activity main = Host.launch();
         Portal.stop();
-        navigation dashboard = dashboard();
-        waitFor("the error", () -> "Connection Error".equals(toast()));
+        navigation dashboard = (navigation) next(main);
+        waitFor("the error", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Connection Error", toast());
         assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.linearhide).getVisibility());
     }
 

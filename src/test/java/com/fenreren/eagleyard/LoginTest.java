@@ -15,11 +15,17 @@ import com.fenreren.eagleyard.activity.navigation;
 import com.fenreren.eagleyard.fragments.forgot;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import portal.Portal;
 
 public class LoginTest extends AppTestCase {
 
     private static MainActivity login(String user, String password) throws Exception {
-        MainActivity main = (MainActivity) Host.launch();
+        return login((MainActivity) Host.launch(), user, password);
+    }
+
+    private static MainActivity login(MainActivity main, String user, String password) {
         ((EditText) main.findViewById(R.id.editUserName)).setText(user);
         ((EditText) main.findViewById(R.id.editUserPwd)).setText(password);
         main.findViewById(R.id.submitbtn).performClick();
@@ -63,6 +69,16 @@ public class LoginTest extends AppTestCase {
         waitFor("the toast", () -> "Worng Credentials".equals(toast()));
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(pref("spdcode"));
+    }
+
+    @Test
+    public void unreachablePortalIsToldApartFromAWrongPassword() throws Exception {
+        MainActivity main = (MainActivity) Host.launch();
+        Portal.stop();
+        login(main, "sam", "road12");
+        waitFor("the error", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Connection Error", toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

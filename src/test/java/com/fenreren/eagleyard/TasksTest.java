@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,10 +28,30 @@ public class TasksTest extends AppTestCase {
 
     /** The dashboard with the footer card's list loaded. */
     private static navigation open(int card, int rows) throws Exception {
-        navigation dashboard = dashboard();
+        return open(dashboard(), card, rows);
+    }
+
+    private static navigation open(navigation dashboard, int card, int rows) throws Exception {
         item(dashboard, R.id.footer, card).performClick();
         waitFor("the list", () -> count(dashboard, R.id.rv1) == rows);
         return dashboard;
+    }
+
+    /** Adds a copy of pool task 40 under another code and driver. */
+    private static Map<String, String> addTask(int code, String driver) {
+        Map<String, String> task = new HashMap<>(Portal.rows("activity", "acvtcode", "40").get(0));
+        task.put("acvtcode", String.valueOf(code));
+        task.put("drvrcode", driver);
+        Portal.add("activity", task);
+        return task;
+    }
+
+    /** Pulls the list down, as the driver does. */
+    private static void refresh(navigation dashboard) throws Exception {
+        SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test
@@ -45,15 +68,60 @@ public class TasksTest extends AppTestCase {
         assertEquals("Position:  Dock 2 to Yard B", text(second, R.id.ptext));
         assertEquals(View.GONE, second.findViewById(R.id.redstar).getVisibility());
 
-        Map<String, String> task = new HashMap<>(Portal.rows("activity", "acvtcode", "40").get(0));
-        task.put("acvtcode", "42");
-        task.put("drvrcode", "12");
-        Portal.add("activity", task);
-        SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swiperefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        addTask(42, "12");
+        refresh(dashboard);
+        refresh(dashboard);
         waitFor("the reloaded list", () -> count(dashboard, R.id.rv1) == 3);
+        long reloaded = System.currentTimeMillis();
+        waitFor("the second reload", () -> System.currentTimeMillis() > reloaded + 2000);
+        assertEquals(3, count(dashboard, R.id.rv1));
+    }
+
+    @Test
+    public void aFailedReloadLeavesNoStaleRows() throws Exception {
+        navigation dashboard = open(1, 2);
+        Portal.stop();
+        refresh(dashboard);
+        waitFor("the emptied list", () -> ((RecyclerView) dashboard.findViewById(R.id.rv1)).getChildCount() == 0);
+    }
+
+    @Test
+    public void tasksWithABadDateAreSkipped() throws Exception {
+        for (int card = 0; card < 2; card++) {
+            navigation dashboard = dashboard();
+            addTask(50, card == 0 ? "12" : "2").put("acvtdate", "");
+            open(dashboard, card, 2);
+        }
+    }
+
+    @Test
+    public void aSelectionStaysWithItsTaskWhileScrolling() throws Exception {
+        for (int card = 0; card < 2; card++) {
+            navigation dashboard = dashboard();
+            for (int code = 60; code < 80; code++) {
+                addTask(code, card == 0 ? "12" : "2");
+            }
+            open(dashboard, card, 22);
+            item(dashboard, R.id.rv1, 0).performLongClick();
+            RecyclerView list = dashboard.findViewById(R.id.rv1);
+            list.scrollBy(0, 100000);
+            assertSelection(list);
+            list.scrollBy(0, -100000);
+            assertSelection(list);
+            assertEquals("1", text(item(dashboard, R.id.rv1, 0), R.id.isSelected));
+        }
+    }
+
+    /** Only the first task's row shows as selected. */
+    private static void assertSelection(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            boolean first = list.getChildAdapterPosition(row) == 0;
+            assertEquals(first ? "1" : "0", text(row, R.id.isSelected));
+            Drawable background = row.getBackground();
+            assertEquals(first, background instanceof ColorDrawable
+                    && ((ColorDrawable) background).getColor() == list.getContext().getColor(R.color.SelectedTask));
+        }
     }
 
     @Test

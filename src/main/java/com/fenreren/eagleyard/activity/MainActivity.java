@@ -164,6 +164,7 @@ public class MainActivity extends AppCompatActivity implements forgot.OnFragment
 
         @Override
         protected Exception doInBackground(Integer... integers) {
+            InputStream in = null;
             try {
                 xmlurl = "https://www.fleetportal.example/api/xml/driver/?u="
                         + URLEncoder.encode(editUName.getText().toString(), "UTF-8")
@@ -174,7 +175,11 @@ public class MainActivity extends AppCompatActivity implements forgot.OnFragment
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(false);
                 XmlPullParser xmlPullParser = factory.newPullParser();
-                xmlPullParser.setInput(getInputStrean(url), "UTF-8");
+                in = getInputStrean(url);
+                if (in == null) {
+                    throw new IOException("The portal can't be reached: " + url.getHost());
+                }
+                xmlPullParser.setInput(in, "UTF-8");
                 boolean insideItem = false;
                 int eventType = xmlPullParser.getEventType();
                 while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -221,6 +226,11 @@ public class MainActivity extends AppCompatActivity implements forgot.OnFragment
                 exception = e;
             } catch (IOException e) {
                 exception = e;
+            } finally {
+                try {
+                    if (in != null) in.close();
+                } catch (IOException e) {
+                }
             }
             return exception;
 
@@ -230,7 +240,12 @@ public class MainActivity extends AppCompatActivity implements forgot.OnFragment
         @Override
         protected void onPostExecute(Exception exception) {
             super.onPostExecute(exception);
-            validate(spdcode, spdname, spdmobile, spccode, spcname, spcpath);
+            // A failed request or answer is told apart from wrong credentials.
+            if (exception != null) {
+                Toast.makeText(MainActivity.this, "Connection Error", Toast.LENGTH_SHORT).show();
+            } else {
+                validate(spdcode, spdname, spdmobile, spccode, spcname, spcpath);
+            }
             progressDialog.dismiss();
 
 

@@ -6,6 +6,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
@@ -15,6 +16,8 @@ import android.widget.Toast;
 import com.fenreren.eagleyard.R;
 import com.fenreren.eagleyard.activity.NewJson.getNewMessage;
 import com.fenreren.eagleyard.activity.NewJson.readTextFile;
+
+import java.util.concurrent.ExecutionException;
 
 /**
  * Polls for a driver message in up to 60 rounds, one minute apart, and posts a notification when
@@ -63,9 +66,8 @@ public class NotificationJobService extends JobService {
 
             @Override
             public void run() {
-                // Every round sleeps 60 s. A round with codes present also waits 10 s for the
-                // number and another 10 s for the text, so one job runs at least an hour, or about
-                // 70 minutes when codes are set.
+                // Every round sleeps 60 s. A round with codes present also waits for the number
+                // and then for the text to be fetched, so one job runs at least an hour.
                 for(int k=0; k< looplimit; k++) {
                     // Reset each round so values left from the previous round cannot trigger a
                     // notification.
@@ -77,8 +79,8 @@ public class NotificationJobService extends JobService {
                     // Skips the round when the path or driver code is empty. The company code is
                     // loaded but not checked.
                     if(getCmpyCodeAndDriverCodeFromPref()) {
-                        // The fetch stores the number under prefNewMsgNo, and its 10 s wait comes
-                        // before the number is read back on the next line.
+                        // The fetch stores the number under prefNewMsgNo, and ends before the number
+                        // is read back on the next line.
                         saveNewMsgNoFromAPI();
                         getNewMsgNoFromPref();
                         getOldMsgNoFromPref();
@@ -151,9 +153,8 @@ public class NotificationJobService extends JobService {
         // The number read this round goes in as dc. The text is read back from prefNewMessage in
         // getNewMsgFromPref.
         getNewMessage rPref=new getNewMessage(editor1, prefNewMessage,"https://www.dispatchportal.example/api/json/select/chat.aspx?c="+lccode+"&dc="+newMsgNo);
-        rPref.execute();
-        waitfor(10);
-        Log.d(TAG,"Wait for 10 Seconds");
+        waitfor(rPref.execute());
+        Log.d(TAG,"Waited for the New Msg");
     }
 
     /**
@@ -215,6 +216,13 @@ public class NotificationJobService extends JobService {
         } catch (InterruptedException e){}
     }
 
+    /** Waits until the fetch has stored its answer, however long it takes. */
+    void waitfor(AsyncTask<Void, Void, String> fetch) {
+        try {
+            fetch.get();
+        } catch (InterruptedException | ExecutionException e){}
+    }
+
 
     /**
      * Afterwards the old number equals the new one, the old text holds what was shown, and the new
@@ -247,9 +255,8 @@ public class NotificationJobService extends JobService {
                 // Both lcpath and ldcode are non-empty here because
                 // getCmpyCodeAndDriverCodeFromPref returned true.
                 readTextFile rPref=new readTextFile(editor, prefNewMsgNo,"https://www.dispatchportal.example/data/company/"+lcpath+"/xml/"+ldcode+".txt");
-                rPref.execute();
-                waitfor(10);
-                Log.d(TAG,"Wait for 10 Seconds");
+                waitfor(rPref.execute());
+                Log.d(TAG,"Waited for the New Msg No");
 
 
     }

@@ -36,13 +36,14 @@ public class Settings extends AppCompatActivity {
         });
 
 
-        // This is registered before the saved state is restored below, so restoring "p" fires it
-        // and sends "90" again.
+        // This is registered before the saved state is restored below, so restoring "p" fires it;
+        // a state that is already saved is not sent again.
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences pref = getSharedPreferences("Driver", MODE_PRIVATE); // 0 - for private mode
                 SharedPreferences.Editor editor = pref.edit();
+                if (isChecked == "p".equals(pref.getString("spdstatus", null))) return;
                 if (isChecked) {
                     editor.putString("spdstatus", "p");
                     // commit writes synchronously before the status request is started.

@@ -61,6 +61,7 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
                     // selected, "0" means not.
                     if (viewHolder.tv_setlocation.getText().toString().contains("1")) {
                         viewHolder.tv_setlocation.setText("0");
+                        mData.get(viewHolder.getAdapterPosition()).setIsSelected("0");
                         viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorWhite));
                         // Selected codes are kept as "#code#," tokens, e.g. codes 12 and 40 give
                         // "#12#,#40#,". Removal deletes the exact token, and the '#' delimiters
@@ -69,6 +70,7 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
                             viewHolder.seletedTasks = viewHolder.seletedTasks.replace( "#"+ viewHolder.tv_activitycode.getText().toString()+ "#,", "");
                     } else {
                         viewHolder.tv_setlocation.setText("1");
+                        mData.get(viewHolder.getAdapterPosition()).setIsSelected("1");
                         viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SelectedTask));
                         if(!viewHolder.tv_activitycode.getText().toString().isEmpty())
                             viewHolder.seletedTasks = viewHolder.seletedTasks + "#" + viewHolder.tv_activitycode.getText().toString() + "#,";
@@ -97,6 +99,7 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
             public boolean onLongClick(View v) {
 
                 viewHolder.tv_setlocation.setText("1");
+                mData.get(viewHolder.getAdapterPosition()).setIsSelected("1");
                 viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SelectedTask));
 
                 if(!viewHolder.tv_activitycode.getText().toString().isEmpty())
@@ -117,8 +120,11 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
         holder.tv_timedate.setText(mData.get(position).getTime1());
 
         holder.tv_activitycode.setText(mData.get(position).getLinks());
-        // The model's isSelected value sets the flag text on every bind.
+        // The model's isSelected value, which the taps keep, sets the flag text and the colour on
+        // every bind.
         holder.tv_setlocation.setText(mData.get(position).getIsSelected());
+        holder.view_container.setBackgroundColor(ContextCompat.getColor(mContext,
+                "1".equals(mData.get(position).getIsSelected()) ? R.color.SelectedTask : R.color.colorWhite));
 
         holder.tv_companyname.setText(mData.get(position).getCompanyname());//companyname
         // prtycode is used directly as a visibility constant, so it must be a numeric string such

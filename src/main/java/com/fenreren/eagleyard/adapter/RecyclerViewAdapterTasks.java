@@ -66,6 +66,7 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
                     // "0" for not.
                     if (viewHolder.tv_setlocation.getText().toString().contains("1")) {
                         viewHolder.tv_setlocation.setText("0");
+                        mData.get(viewHolder.getAdapterPosition()).setIsSelected("0");
                         viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorWhite));
                         // Each selected code is stored as a "#code#," token, e.g. "#7#,#31#," for
                         // codes 7 and 31. Deselecting removes that exact token. The delimiters
@@ -74,6 +75,7 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
                             viewHolder.seletedTasks = viewHolder.seletedTasks.replace( "#"+ viewHolder.tv_activitycode.getText().toString()+ "#,", "");
                     } else {
                         viewHolder.tv_setlocation.setText("1");
+                        mData.get(viewHolder.getAdapterPosition()).setIsSelected("1");
                         viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SelectedTask));
                         if(!viewHolder.tv_activitycode.getText().toString().isEmpty())
                             viewHolder.seletedTasks = viewHolder.seletedTasks + "#" + viewHolder.tv_activitycode.getText().toString() + "#,";
@@ -101,6 +103,7 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
             public boolean onLongClick(View v) {
 
                 viewHolder.tv_setlocation.setText("1");
+                mData.get(viewHolder.getAdapterPosition()).setIsSelected("1");
                 viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SelectedTask));
                 if(!viewHolder.tv_activitycode.getText().toString().isEmpty())
                     viewHolder.seletedTasks = viewHolder.seletedTasks + "#" + viewHolder.tv_activitycode.getText().toString() + "#,";
@@ -120,8 +123,11 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
         holder.tv_plocation.setText(mData.get(position).getPlocation1());
         holder.tv_timedate.setText(mData.get(position).getTime1());
         holder.tv_activitycode.setText(mData.get(position).getLinks());
-        // Every bind resets the flag text from the model's isSelected value.
+        // Every bind resets the flag text and the colour from the model's isSelected value, which
+        // the taps keep.
         holder.tv_setlocation.setText(mData.get(position).getIsSelected());
+        holder.view_container.setBackgroundColor(ContextCompat.getColor(mContext,
+                "1".equals(mData.get(position).getIsSelected()) ? R.color.SelectedTask : R.color.colorWhite));
 
         holder.tv_companyname.setText(mData.get(position).getCompanyname());//companyname
         // The star's visibility is the parsed prtycode, so the string must be a View visibility

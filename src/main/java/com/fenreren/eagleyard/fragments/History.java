@@ -66,6 +66,7 @@ public class History extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_history, container, false);
+        context = getActivity();
 
 
 
@@ -101,6 +102,7 @@ public class History extends Fragment {
                                     // refilled when the new response arrives. That response builds a
                                     // fresh adapter, which also ends multi-select mode.
                                     lstAnime.clear();
+                                    setuprecyclerview(lstAnime);
                                     jsonrequest();
                                 }
                             }
@@ -128,6 +130,7 @@ public class History extends Fragment {
                 // The spinner is hidden after a fixed 3000 ms, whether or not the request has
                 // finished or failed.
                 lstAnime.clear();
+                setuprecyclerview(lstAnime);
                 jsonrequest();
 
                 swipeRefreshLayout.setRefreshing(true); //Starts the refresh thing
@@ -167,8 +170,8 @@ public class History extends Fragment {
     }
 
     /**
-     * Each call creates its own RequestQueue and replaces the adapter once the whole array is
-     * parsed.
+     * Every call uses the fragment's one RequestQueue, which onDestroy stops, and replaces the
+     * adapter once the whole array is parsed.
      */
     private void jsonrequest() {
         request = new JsonArrayRequest(JSON_URL, new Response.Listener<JSONArray>() {
@@ -177,13 +180,15 @@ public class History extends Fragment {
             @Override
             public void onResponse(JSONArray response) {
                 JSONObject jsonObject = null;
+                // Each response replaces the list, so overlapping reloads don't repeat entries.
+                lstAnime.clear();
 
 
                 for (int i = 0; i < response.length(); i++) {
 
                     try {
-                        // A JSONException, such as a missing key, drops only this element. The
-                        // loop goes on with the rest.
+                        // A JSONException, such as a missing key, or a malformed date drops only
+                        // this element. The loop goes on with the rest.
                         jsonObject = response.getJSONObject(i);
                         Anime anime = new Anime();
 
@@ -223,7 +228,7 @@ public class History extends Fragment {
 
                         lstAnime.add(anime);
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 
@@ -232,15 +237,18 @@ public class History extends Fragment {
             }
 
         }, new Response.ErrorListener() {
-            // Errors are ignored, so the list keeps whatever it held. After a refresh or the add
-            // button, that is an empty list.
+            // The list keeps whatever it held, after a refresh or the add button an empty list,
+            // and the driver is told.
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Connection Error", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
 
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(request);
 
     }
@@ -286,6 +294,7 @@ public class History extends Fragment {
         // "null" prefix. Selections also do not carry over to the next instance.
         lselectedTasks = "";
         RecyclerViewAdapterHistory.MyViewHolder.seletedTasks = "";
+        if (requestQueue != null) requestQueue.stop();
     }
 
     /**

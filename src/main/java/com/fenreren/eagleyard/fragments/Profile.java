@@ -27,6 +27,7 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -213,9 +214,13 @@ public class Profile extends Fragment {
             @Override
             public void onResponse(Call<JSONResponse> call, Response<JSONResponse> response) {
 
-                // Only the first record is used. body() is null on an unsuccessful HTTP status,
-                // and get(0) throws on an empty array.
+                // Only the first record is used. An unsuccessful HTTP status (no body) or an empty
+                // array is a failure.
                 JSONResponse jsonResponse = response.body();
+                if (jsonResponse == null || jsonResponse.getAndroid() == null || jsonResponse.getAndroid().length == 0) {
+                    onFailure(call, new IOException("No profile (HTTP " + response.code() + ")"));
+                    return;
+                }
                 data = new ArrayList<>(Arrays.asList(jsonResponse.getAndroid()));
 
                     // Picasso loads asynchronously; the placeholder shows while the photo loads.
@@ -268,9 +273,12 @@ public class Profile extends Fragment {
             @Override
             public void onFailure(Call<JSONResponse> call, Throwable t) {
                 pd.dismiss();
-                Log.d("Error",t.getMessage());
-                // On failure the content stays hidden; only the dialog is dismissed.
-                Toast.makeText(getContext(), "Connection Error", Toast.LENGTH_LONG).show();
+                Log.d("Error", String.valueOf(t.getMessage()));
+                // On failure the content stays hidden; only the dialog is dismissed, and the
+                // error is shown while the fragment is attached.
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Connection Error", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

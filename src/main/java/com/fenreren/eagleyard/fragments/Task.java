@@ -66,6 +66,7 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_tasks, container, false);
+        context = getActivity();
         ImageView star = view.findViewById(R.id.redstar);
         fab = view.findViewById(R.id.fab);
 
@@ -94,9 +95,9 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
                             @Override
                             protected void onPostExecute(String answer) {
                                 if (isAdded()) {
-                                    // Cleared first because jsonrequest appends to lstAnime; without this,
-                                    // entries would repeat.
+                                    // Emptied on screen at once; the response refills it.
                                     lstAnime.clear();
+                                    setuprecyclerview(lstAnime);
 
                                     jsonrequest();
                                 }
@@ -123,6 +124,7 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
                 // Same clear-then-reload as the fab. The spinner stops after a fixed 3000 ms,
                 // whether or not the request has finished.
                 lstAnime.clear();
+                setuprecyclerview(lstAnime);
                 jsonrequest();
                 swipeRefreshLayout.setRefreshing(true);
                 new Handler().postDelayed(new Runnable() {
@@ -151,15 +153,16 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
         return view;
     }
     /**
-     * Each array element becomes one Anime. An element missing a key throws JSONException, is
-     * logged and skipped, and the rest still show. The error listener does nothing, so a failed
-     * request leaves the list unchanged.
+     * Each array element becomes one Anime. An element missing a key or with a malformed date is
+     * logged and skipped, and the rest still show. A failed request leaves the list unchanged and
+     * says so.
      */
     private void jsonrequest() {
         request = new JsonArrayRequest(JSON_URL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
-
+                // Each response replaces the list, so overlapping reloads don't repeat entries.
+                lstAnime.clear();
                 for (int i = 0; i<response.length();i++){
                     try {
                         JSONObject json = response.getJSONObject(i);
@@ -186,15 +189,14 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
 
                         String dateTimeString = json.getString("acvtdate").replace("/Date(", "");
                         dateTimeString = dateTimeString.replace(")/", "");
-                        // NumberFormatException is not a JSONException, so the catch below doesn't
-                        // handle it.
+                        // A malformed date throws NumberFormatException, which skips the item too.
                         Date d1 = new Date(Long.parseLong(dateTimeString));
                         formateDate.setTimeZone(TimeZone.getTimeZone("America/New_York"));
                         String dob = formateDate.format(d1);
 
                         anime.setTime1(dob);
                         lstAnime.add(anime);
-                    }catch (JSONException e){
+                    }catch (JSONException | NumberFormatException e){
                         e.printStackTrace();
                     }
                 }
@@ -205,11 +207,13 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), "Connection Error", Toast.LENGTH_SHORT).show();
+                }
             }
         });
-        // Each call creates a new request queue.
-        requestQueue = Volley.newRequestQueue(getActivity());
+        // One request queue serves every load of this fragment; onDestroy stops it.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         requestQueue.add(request);
     }
     private void setuprecyclerview(List<Anime> lstAnime) {
@@ -272,6 +276,7 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
         super.onDestroy();
         lselectedTasks = "";
         RecyclerViewAdapterTasks.MyViewHolder.seletedTasks = "";
+        if (requestQueue != null) requestQueue.stop();
     }
     /**
      * Starts the two count tasks, each with its own preferences and editor.
