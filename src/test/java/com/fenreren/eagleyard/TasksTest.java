@@ -136,6 +136,13 @@ public class TasksTest extends AppTestCase {
         assertEquals(Arrays.asList("32"), pending("12"));
         assertEquals(Arrays.asList("31", "40", "41"), pending("2"));
         waitForCounts();
+
+        Portal.rows("activity", "acvtcode", "31").get(0).put("drvrcode", "12");
+        item(dashboard, R.id.rv1, 0).performLongClick();
+        dashboard.findViewById(R.id.fab).performClick();
+        waitFor("the list with task 31 alone", () -> count(dashboard, R.id.rv1) == 1
+                && text(item(dashboard, R.id.rv1, 0), R.id.name).equals("Pick up"));
+        assertEquals(Arrays.asList("31"), pending("12"));
     }
 
     @Test

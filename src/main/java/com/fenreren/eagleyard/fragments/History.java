@@ -92,6 +92,9 @@ public class History extends Fragment {
                         //removing comma
 
                         lselectedTasks = lselectedTasks.substring(0, lselectedTasks.length() - 1);
+                        // The sent codes are no longer selected, so a later press doesn't send
+                        // them again.
+                        RecyclerViewAdapterHistory.MyViewHolder.seletedTasks = "";
 
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         moveTaskAll2My  newmove = new moveTaskAll2My(sharedPreferences,context,lselectedTasks) {

@@ -89,6 +89,9 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
                         // Drops exactly one trailing character. For example, "12,15," becomes
                         // "12,15".
                         lselectedTasks = lselectedTasks.substring(0, lselectedTasks.length() - 1);
+                        // The sent codes are no longer selected, so a later press doesn't send
+                        // them again.
+                        RecyclerViewAdapterTasks.MyViewHolder.seletedTasks = "";
                         SharedPreferences preferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         new moveTaskMy2All(preferences, context, lselectedTasks) {
                             // The list is reloaded once the portal has moved the tasks.
