@@ -208,15 +208,9 @@ public class NotificationJobService extends JobService {
 
 
     /**
-     * Takes seconds, e.g. 10 gives 10000 ms. An interrupt ends the wait early without notice.
+     * Waits until the fetch has stored its answer, however long it takes. An interrupt ends the
+     * wait early without notice.
      */
-    void waitfor(int waits) {
-        try {
-            Thread.sleep(waits *1000);
-        } catch (InterruptedException e){}
-    }
-
-    /** Waits until the fetch has stored its answer, however long it takes. */
     void waitfor(AsyncTask<Void, Void, String> fetch) {
         try {
             fetch.get();
