@@ -320,7 +320,7 @@ public class NotificationJobService extends JobService {
 
         if (timeoutinseconds != 0) { //setTimeoutAfter takes ms
             // Seconds to milliseconds, e.g. 30 gives 30000.
-            mBuilder.setTimeoutAfter((long) (timeoutinseconds * 1000));
+            mBuilder.setTimeoutAfter(timeoutinseconds * 1000);
         }
 
 

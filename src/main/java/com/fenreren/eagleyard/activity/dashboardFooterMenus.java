@@ -85,8 +85,8 @@ public class dashboardFooterMenus extends RecyclerView.Adapter<dashboardFooterMe
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            textView = (TextView) itemView.findViewById(R.id.textview1);
-            icon=(ImageView)itemView.findViewById(R.id.image1);
+            textView = itemView.findViewById(R.id.textview1);
+            icon=itemView.findViewById(R.id.image1);
             pos=pos;
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -62,7 +62,7 @@ public class listviewHistory extends Activity {
             }
         });
 
-        Submitbtn = (Button) findViewById(R.id.submitbtn);
+        Submitbtn = findViewById(R.id.submitbtn);
         Submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,9 +83,9 @@ public class listviewHistory extends Activity {
             }
         });
 
-        typeid = (TextView) findViewById(R.id.type);
-        taskid = (TextView) findViewById(R.id.task);
-        locationid = (TextView) findViewById(R.id.location);
+        typeid = findViewById(R.id.type);
+        taskid = findViewById(R.id.task);
+        locationid = findViewById(R.id.location);
 
         //load done tasks
         listDoneTasks mt = new listDoneTasks();

@@ -65,7 +65,7 @@ public class listviewTasks extends Activity implements Task.OnFragmentInteractio
             }
         });
 
-        Submitbtn = (Button) findViewById(R.id.submitbtn);
+        Submitbtn = findViewById(R.id.submitbtn);
         Submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,9 +86,9 @@ public class listviewTasks extends Activity implements Task.OnFragmentInteractio
             }
         });
 
-        typeid = (TextView) findViewById(R.id.type);
-        taskid = (TextView) findViewById(R.id.task);
-        locationid = (TextView) findViewById(R.id.location);
+        typeid = findViewById(R.id.type);
+        taskid = findViewById(R.id.task);
+        locationid = findViewById(R.id.location);
 
         //load pending tasks
         listPendingTasks mt = new listPendingTasks();

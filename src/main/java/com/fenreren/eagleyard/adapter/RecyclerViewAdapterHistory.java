@@ -166,16 +166,16 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
         public MyViewHolder(@NonNull View view) {
             super(view);
 
-            tv_name = (TextView) view.findViewById(R.id.name);
-            tv_plocation = (TextView) view.findViewById(R.id.ptext) ;
-            tv_clocation = (TextView) view.findViewById(R.id.ctext);
-            tv_timedate = (TextView) view.findViewById(R.id.texttimedate);
+            tv_name = view.findViewById(R.id.name);
+            tv_plocation = view.findViewById(R.id.ptext) ;
+            tv_clocation = view.findViewById(R.id.ctext);
+            tv_timedate = view.findViewById(R.id.texttimedate);
 
             view_container = view.findViewById(R.id.cardview1);
             tv_activitycode = view.findViewById(R.id.ACVTCODE);
 
-            tv_setlocation = (TextView) view.findViewById(R.id.isSelected);
-            tv_companyname = (TextView) view.findViewById(R.id.companyname);
+            tv_setlocation = view.findViewById(R.id.isSelected);
+            tv_companyname = view.findViewById(R.id.companyname);
             img_star = view.findViewById(R.id.redstar);
         }
     }

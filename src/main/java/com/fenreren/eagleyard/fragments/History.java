@@ -73,7 +73,7 @@ public class History extends Fragment {
         // The button turns the shared selection string into a comma list. For example,
         // "null#12#,#40#," becomes "#12#,#40#," after removing "null", then "12,40,", and finally
         // "12,40" once the trailing comma is cut.
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,7 +125,7 @@ public class History extends Fragment {
         });
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorblack, R.color.colorAccent);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -164,7 +164,7 @@ public class History extends Fragment {
 
 
         lstAnime = new ArrayList<>();
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv1);
+        recyclerView = view.findViewById(R.id.rv1);
 
         jsonrequest();
 

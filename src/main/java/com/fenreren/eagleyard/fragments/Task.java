@@ -119,7 +119,7 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
 
         alertDialogHelper =new AlertDialogHelper(context);
 
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = view.findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorblack,R.color.colorAccent);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
