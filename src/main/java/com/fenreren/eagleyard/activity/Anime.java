@@ -46,13 +46,6 @@ public class Anime {
     }
 
     public Anime() {
-
-        String name = this.name;
-        String links = this.links;
-        String image_url = this.image_url;
-        String categoriecode = this.categoriecode;
-        String isSelected = this.isSelected;
-
     }
 
     public String getName() {

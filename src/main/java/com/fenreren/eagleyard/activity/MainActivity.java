@@ -281,16 +281,12 @@ public class MainActivity extends AppCompatActivity implements forgot.OnFragment
         SharedPreferences mShrdPrefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         SharedPreferences.Editor edttr = getSharedPreferences("MyPrefs", MODE_PRIVATE)
                 .edit();
-        countMyPendingTasks countmypendingtasks = new countMyPendingTasks(mShrdPrefs, edttr,
-                context);
-        countmypendingtasks.execute();
+        new countMyPendingTasks(mShrdPrefs, edttr, context).execute();
 
         SharedPreferences mShrdPrefs1 = getSharedPreferences("MyPrefs", MODE_PRIVATE);
         SharedPreferences.Editor edttr1 = getSharedPreferences("MyPrefs", MODE_PRIVATE)
                 .edit();
-        countAllPendingTasks countallpendingtasks = new countAllPendingTasks(mShrdPrefs1, edttr1,
-                context);
-        countallpendingtasks.execute();
+        new countAllPendingTasks(mShrdPrefs1, edttr1, context).execute();
     }
 
     @Override

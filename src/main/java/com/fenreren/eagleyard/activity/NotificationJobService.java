@@ -152,8 +152,7 @@ public class NotificationJobService extends JobService {
         SharedPreferences.Editor editor1 = pref1.edit();
         // The number read this round goes in as dc. The text is read back from prefNewMessage in
         // getNewMsgFromPref.
-        getNewMessage rPref=new getNewMessage(editor1, prefNewMessage,"https://www.dispatchportal.example/api/json/select/chat.aspx?c="+lccode+"&dc="+newMsgNo);
-        waitfor(rPref.execute());
+        waitfor(new getNewMessage(editor1, prefNewMessage,"https://www.dispatchportal.example/api/json/select/chat.aspx?c="+lccode+"&dc="+newMsgNo).execute());
         Log.d(TAG,"Waited for the New Msg");
     }
 
@@ -248,8 +247,7 @@ public class NotificationJobService extends JobService {
                 SharedPreferences.Editor editor = pref.edit();
                 // Both lcpath and ldcode are non-empty here because
                 // getCmpyCodeAndDriverCodeFromPref returned true.
-                readTextFile rPref=new readTextFile(editor, prefNewMsgNo,"https://www.dispatchportal.example/data/company/"+lcpath+"/xml/"+ldcode+".txt");
-                waitfor(rPref.execute());
+                waitfor(new readTextFile(editor, prefNewMsgNo,"https://www.dispatchportal.example/data/company/"+lcpath+"/xml/"+ldcode+".txt").execute());
                 Log.d(TAG,"Waited for the New Msg No");
 
 

@@ -43,8 +43,7 @@ public class dashboardFooterMenus extends RecyclerView.Adapter<dashboardFooterMe
 
         // attachToRoot is false because RecyclerView attaches the item view itself.
         View v= LayoutInflater.from(context1).inflate(R.layout.cardview,viewGroup,false);
-        dashboardFooterMenus.ViewHolder vh=new dashboardFooterMenus.ViewHolder(v);
-        return vh;
+        return new dashboardFooterMenus.ViewHolder(v);
     }
 
     @Override
@@ -87,7 +86,6 @@ public class dashboardFooterMenus extends RecyclerView.Adapter<dashboardFooterMe
 
             textView = itemView.findViewById(R.id.textview1);
             icon=itemView.findViewById(R.id.image1);
-            pos=pos;
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

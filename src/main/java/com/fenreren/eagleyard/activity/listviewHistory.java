@@ -88,9 +88,8 @@ public class listviewHistory extends Activity {
         locationid = findViewById(R.id.location);
 
         //load done tasks
-        listDoneTasks mt = new listDoneTasks();
         // Runs on every onCreate, so each new instance reloads the list.
-        mt.execute();
+        new listDoneTasks().execute();
 
 
     }

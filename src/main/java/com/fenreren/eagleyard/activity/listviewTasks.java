@@ -91,9 +91,8 @@ public class listviewTasks extends Activity implements Task.OnFragmentInteractio
         locationid = findViewById(R.id.location);
 
         //load pending tasks
-        listPendingTasks mt = new listPendingTasks();
         // Runs on every onCreate, so each new instance reloads the pending list.
-        mt.execute();
+        new listPendingTasks().execute();
 
 
     }

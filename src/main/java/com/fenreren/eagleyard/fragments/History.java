@@ -97,7 +97,7 @@ public class History extends Fragment {
                         RecyclerViewAdapterHistory.MyViewHolder.seletedTasks = "";
 
                         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-                        moveTaskAll2My  newmove = new moveTaskAll2My(sharedPreferences,context,lselectedTasks) {
+                        new moveTaskAll2My(sharedPreferences,context,lselectedTasks) {
                             @Override
                             protected void onPostExecute(String answer) {
                                 if (isAdded()) {
@@ -109,8 +109,7 @@ public class History extends Fragment {
                                     jsonrequest();
                                 }
                             }
-                        };
-                        newmove.execute();
+                        }.execute();
 
                         Toast.makeText(getActivity(), "Selected Tasks has been added from your tasks", Toast.LENGTH_SHORT).show();
                         History.this.getPendDone();
@@ -137,9 +136,7 @@ public class History extends Fragment {
                 jsonrequest();
 
                 swipeRefreshLayout.setRefreshing(true); //Starts the refresh thing
-                Handler handler = new Handler();
-
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         swipeRefreshLayout.setRefreshing(false);
@@ -218,13 +215,10 @@ public class History extends Fragment {
                         // leaves epoch milliseconds for Long.parseLong.
                         String datenew = jsonObject.getString("acvtdate").replace("/Date(", "").replace(")/", "");
 
-                        long dvDateNew = Long.parseLong(datenew);
-                        Date dateNew = new Date(dvDateNew);
-                        TimeZone estTimeZone = TimeZone.getTimeZone("America/New_York");
-                        outputFmt.setTimeZone(estTimeZone);
-                        String str3 = outputFmt.format(dateNew);
+                        Date dateNew = new Date(Long.parseLong(datenew));
+                        outputFmt.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
-                        anime.setTime1(str3);
+                        anime.setTime1(outputFmt.format(dateNew));
 
                         // The adapter passes this value to setVisibility, so it must be numeric.
                         anime.setIsStar(jsonObject.getString("prtycode"));
@@ -306,12 +300,10 @@ public class History extends Fragment {
     private void getPendDone() {
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
-        countMyPendingTasks mypendng = new countMyPendingTasks(sharedPreferences, editor,context);
-        mypendng.execute();
+        new countMyPendingTasks(sharedPreferences, editor,context).execute();
         SharedPreferences sharedPreferences2 = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor2 = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
-        countAllPendingTasks allpendng = new countAllPendingTasks(sharedPreferences2, editor2,context);
-        allpendng.execute();
+        new countAllPendingTasks(sharedPreferences2, editor2,context).execute();
     }
 
     public static Fragment newInstance() {

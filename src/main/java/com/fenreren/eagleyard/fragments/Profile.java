@@ -116,7 +116,7 @@ public class Profile extends Fragment {
         String spcpath = prnts.getString("spcpath", null);
         // The query ends with "fv1=", the filter value for the drvrcode column named in fc1, so
         // the driver code has to be appended last.
-        String customer_details= "https://www.fleetportal.example/api/json/select/?c="; final String url = customer_details + cmpyCode+ "&t=driver&f=0,0,0,0,0,1,0,0,1,1,1,1,1,1,0,0,0,0,0,0,0,0,0,0,1,0,0&ft1=1&fc1=drvrcode&fv1=";
+        final String url = "https://www.fleetportal.example/api/json/select/?c=" + cmpyCode+ "&t=driver&f=0,0,0,0,0,1,0,0,1,1,1,1,1,1,0,0,0,0,0,0,0,0,0,0,1,0,0&ft1=1&fc1=drvrcode&fv1=";
         // Photo path is the company path folder, then "f" and the driver code. For example, path
         // "abc" and code "12" give .../company/abc/driver/f12.jpg.
         final String imageUrl = "https://www.fleetportal.example/data/company/"+spcpath+"/driver/f"+spdcode+".jpg";

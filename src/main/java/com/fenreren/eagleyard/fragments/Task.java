@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
@@ -67,7 +66,6 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_tasks, container, false);
         context = getActivity();
-        ImageView star = view.findViewById(R.id.redstar);
         fab = view.findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
@@ -142,9 +140,9 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
         SharedPreferences prnts = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String cmpyCode = prnts.getString("spccode", null);
         String drvrcode = prnts.getString("spdcode", null);
-        String customer_details= "https://www.fleetportal.example/api/json/select/?c="; String url4=cmpyCode+"&t=activity&f=1,1,0,0,1,0,0,0,0,1,0,1,1,1,0,0,0,0,0,1,0,0,0,0,0,0,0,0,0,0,1,1&i=y&ft1=1&fc1=oxactivity.drvrcode&fv1=";
         // fv1 takes the driver code, and the second filter pins oxactivity.stmvcode to 65.
-        JSON_URL = customer_details+url4+ drvrcode + "&ft2=1&fc2=oxactivity.stmvcode&fv2=65";
+        JSON_URL = "https://www.fleetportal.example/api/json/select/?c=" + cmpyCode + "&t=activity&f=1,1,0,0,1,0,0,0,0,1,0,1,1,1,0,0,0,0,0,1,0,0,0,0,0,0,0,0,0,0,1,1&i=y&ft1=1&fc1=oxactivity.drvrcode&fv1="
+                + drvrcode + "&ft2=1&fc2=oxactivity.stmvcode&fv2=65";
         listviewTasks.gcmpyCode = cmpyCode;
         // Must exist before jsonrequest, because the response appends to it and the refresh
         // handlers clear it.
@@ -175,15 +173,15 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
                         // An empty movename shows only the dock. Otherwise it shows "<dock> to
                         // <movename>".
                         if (json.getString("movename").length()==0){
-                            anime.setPlocation1("Position: "+" "+json.getString("dockname"));
+                            anime.setPlocation1("Position:  "+json.getString("dockname"));
                         }else{
-                            anime.setPlocation1("Position: "+" "+json.getString("dockname")+" to "+json.getString("movename"));
+                            anime.setPlocation1("Position:  "+json.getString("dockname")+" to "+json.getString("movename"));
                         }
-                        anime.setClocation1("Trailer No: "+" "+json.getString("trlrname"));
+                        anime.setClocation1("Trailer No:  "+json.getString("trlrname"));
                         // Every item starts unselected.
                         anime.setIsSelected("0");
                         anime.setLinks(json.getString("acvtcode"));
-                        anime.setCompanyname("Carrier: "+" "+json.getString("trsptitle"));
+                        anime.setCompanyname("Carrier:  "+json.getString("trsptitle"));
                         anime.setIsStar(json.getString("prtycode"));
 
                         // hh with aa gives 12-hour time. For example, 946702800000 ms formats as
@@ -195,9 +193,8 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
                         // A malformed date throws NumberFormatException, which skips the item too.
                         Date d1 = new Date(Long.parseLong(dateTimeString));
                         formateDate.setTimeZone(TimeZone.getTimeZone("America/New_York"));
-                        String dob = formateDate.format(d1);
 
-                        anime.setTime1(dob);
+                        anime.setTime1(formateDate.format(d1));
                         lstAnime.add(anime);
                     }catch (JSONException | NumberFormatException e){
                         e.printStackTrace();
