@@ -4,7 +4,7 @@ public class Anime {
 
     private String name;
 
-    private String links;
+    private String acvtcode;
 
     private String image_url;
 
@@ -52,8 +52,8 @@ public class Anime {
         return name;
     }
 
-    public String getLinks() {
-        return links;
+    public String getAcvtcode() {
+        return acvtcode;
     }
 
     public String getImage_url() {
@@ -108,8 +108,8 @@ public class Anime {
         this.name = name;
     }
 
-    public void setLinks(String links) {
-        this.links = links;
+    public void setAcvtcode(String acvtcode) {
+        this.acvtcode = acvtcode;
     }
 
     public void setImage_url(String image_url) {

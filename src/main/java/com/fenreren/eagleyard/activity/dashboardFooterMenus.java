@@ -22,11 +22,11 @@ import com.fenreren.eagleyard.fragments.chatWebView;
 public class dashboardFooterMenus extends RecyclerView.Adapter<dashboardFooterMenus.ViewHolder> {
     Context context1;
     /**
-     * as, pics and the click switch are matched by position: 0 is Task, 1 is History, 2 is
-     * chatWebView. getItemCount uses as.length, so pics needs at least as many entries, and
+     * titles, pics and the click switch are matched by position: 0 is Task, 1 is History, 2 is
+     * chatWebView. getItemCount uses titles.length, so pics needs at least as many entries, and
      * reordering must change all three.
      */
-    public String as[] = { "My Tasks","All Tasks", "Inbox"};
+    public String titles[] = { "My Tasks","All Tasks", "Inbox"};
 
     int[] pics = { R.drawable.task, R.drawable.history, R.drawable.email128};
 
@@ -49,7 +49,7 @@ public class dashboardFooterMenus extends RecyclerView.Adapter<dashboardFooterMe
     @Override
     //Assign values to views created in the viewholder.
     public void onBindViewHolder(ViewHolder viewHolder, int pos) {
-        viewHolder.textView.setText(as[pos]);
+        viewHolder.textView.setText(titles[pos]);
         viewHolder.icon.setImageResource(pics[pos]);
 
     }
@@ -58,7 +58,7 @@ public class dashboardFooterMenus extends RecyclerView.Adapter<dashboardFooterMe
     @Override
     // The size of the data
     public int getItemCount() {
-        return as.length;
+        return titles.length;
     }
 
 

@@ -57,10 +57,10 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
 
                 if (isMultiSelected) {
 
-                    // The hidden tv_setlocation text is the row's selection flag: "1" means
+                    // The hidden tv_isselected text is the row's selection flag: "1" means
                     // selected, "0" means not.
-                    if (viewHolder.tv_setlocation.getText().toString().contains("1")) {
-                        viewHolder.tv_setlocation.setText("0");
+                    if (viewHolder.tv_isselected.getText().toString().contains("1")) {
+                        viewHolder.tv_isselected.setText("0");
                         mData.get(viewHolder.getAdapterPosition()).setIsSelected("0");
                         viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorWhite));
                         // Selected codes are kept as "#code#," tokens, e.g. codes 12 and 40 give
@@ -69,7 +69,7 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
                         if(!viewHolder.tv_activitycode.getText().toString().isEmpty())
                             viewHolder.seletedTasks = viewHolder.seletedTasks.replace( "#"+ viewHolder.tv_activitycode.getText().toString()+ "#,", "");
                     } else {
-                        viewHolder.tv_setlocation.setText("1");
+                        viewHolder.tv_isselected.setText("1");
                         mData.get(viewHolder.getAdapterPosition()).setIsSelected("1");
                         viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SelectedTask));
                         if(!viewHolder.tv_activitycode.getText().toString().isEmpty())
@@ -84,7 +84,7 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
                     // The code is passed through a static field, not an Intent extra. It is
                     // assigned before startActivity so it holds this row's code when the activity
                     // starts.
-                    listviewHistory.gacvtCode = mData.get(viewHolder.getAdapterPosition()).getLinks();  //acvtcode
+                    listviewHistory.gacvtCode = mData.get(viewHolder.getAdapterPosition()).getAcvtcode();  //acvtcode
 
                     mContext.startActivity(intent);
                 }
@@ -98,7 +98,7 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
             @Override
             public boolean onLongClick(View v) {
 
-                viewHolder.tv_setlocation.setText("1");
+                viewHolder.tv_isselected.setText("1");
                 mData.get(viewHolder.getAdapterPosition()).setIsSelected("1");
                 viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SelectedTask));
 
@@ -119,10 +119,10 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
         holder.tv_plocation.setText(mData.get(position).getPlocation1());
         holder.tv_timedate.setText(mData.get(position).getTime1());
 
-        holder.tv_activitycode.setText(mData.get(position).getLinks());
+        holder.tv_activitycode.setText(mData.get(position).getAcvtcode());
         // The model's isSelected value, which the taps keep, sets the flag text and the colour on
         // every bind.
-        holder.tv_setlocation.setText(mData.get(position).getIsSelected());
+        holder.tv_isselected.setText(mData.get(position).getIsSelected());
         holder.view_container.setBackgroundColor(ContextCompat.getColor(mContext,
                 "1".equals(mData.get(position).getIsSelected()) ? R.color.SelectedTask : R.color.colorWhite));
 
@@ -155,7 +155,7 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
          * "null" before use.
          */
         public static String seletedTasks ;
-        TextView tv_setlocation;  //selection state ("0" / "1")
+        TextView tv_isselected;  //selection state ("0" / "1")
         CardView view_container1;
         ImageView img_thumbnail;
         ImageView img_video;
@@ -174,7 +174,7 @@ public class RecyclerViewAdapterHistory extends RecyclerView.Adapter<RecyclerVie
             view_container = view.findViewById(R.id.cardview1);
             tv_activitycode = view.findViewById(R.id.ACVTCODE);
 
-            tv_setlocation = view.findViewById(R.id.isSelected);
+            tv_isselected = view.findViewById(R.id.isSelected);
             tv_companyname = view.findViewById(R.id.companyname);
             img_star = view.findViewById(R.id.redstar);
         }

@@ -62,10 +62,10 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
 
                 if (isMultiSelected) {
 
-                    // tv_setlocation holds the row's selection flag as text, "1" for selected and
+                    // tv_isselected holds the row's selection flag as text, "1" for selected and
                     // "0" for not.
-                    if (viewHolder.tv_setlocation.getText().toString().contains("1")) {
-                        viewHolder.tv_setlocation.setText("0");
+                    if (viewHolder.tv_isselected.getText().toString().contains("1")) {
+                        viewHolder.tv_isselected.setText("0");
                         mData.get(viewHolder.getAdapterPosition()).setIsSelected("0");
                         viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.colorWhite));
                         // Each selected code is stored as a "#code#," token, e.g. "#7#,#31#," for
@@ -74,7 +74,7 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
                         if(!viewHolder.tv_activitycode.getText().toString().isEmpty())
                             viewHolder.seletedTasks = viewHolder.seletedTasks.replace( "#"+ viewHolder.tv_activitycode.getText().toString()+ "#,", "");
                     } else {
-                        viewHolder.tv_setlocation.setText("1");
+                        viewHolder.tv_isselected.setText("1");
                         mData.get(viewHolder.getAdapterPosition()).setIsSelected("1");
                         viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SelectedTask));
                         if(!viewHolder.tv_activitycode.getText().toString().isEmpty())
@@ -88,7 +88,7 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
                     Intent intent = new Intent(mContext, listviewTasks.class);
                     // The row's code travels in a static field rather than an Intent extra. It is
                     // set before startActivity so the new activity sees this row's code.
-                    listviewTasks.gacvtCode = mData.get(viewHolder.getAdapterPosition()).getLinks();  //acvtcode
+                    listviewTasks.gacvtCode = mData.get(viewHolder.getAdapterPosition()).getAcvtcode();  //acvtcode
 
                     mContext.startActivity(intent);
                 }
@@ -102,7 +102,7 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
             @Override
             public boolean onLongClick(View v) {
 
-                viewHolder.tv_setlocation.setText("1");
+                viewHolder.tv_isselected.setText("1");
                 mData.get(viewHolder.getAdapterPosition()).setIsSelected("1");
                 viewHolder.view_container.setBackgroundColor(ContextCompat.getColor(mContext, R.color.SelectedTask));
                 if(!viewHolder.tv_activitycode.getText().toString().isEmpty())
@@ -122,10 +122,10 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
         holder.tv_clocation.setText(mData.get(position).getClocation1());
         holder.tv_plocation.setText(mData.get(position).getPlocation1());
         holder.tv_timedate.setText(mData.get(position).getTime1());
-        holder.tv_activitycode.setText(mData.get(position).getLinks());
+        holder.tv_activitycode.setText(mData.get(position).getAcvtcode());
         // Every bind resets the flag text and the colour from the model's isSelected value, which
         // the taps keep.
-        holder.tv_setlocation.setText(mData.get(position).getIsSelected());
+        holder.tv_isselected.setText(mData.get(position).getIsSelected());
         holder.view_container.setBackgroundColor(ContextCompat.getColor(mContext,
                 "1".equals(mData.get(position).getIsSelected()) ? R.color.SelectedTask : R.color.colorWhite));
 
@@ -157,7 +157,7 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
          * null, producing a leading "null".
          */
         public static String seletedTasks ;
-        TextView tv_setlocation;  //selection state ("0" / "1")
+        TextView tv_isselected;  //selection state ("0" / "1")
         ImageView img_thumbnail;
         ImageView img_video;
         TextView tv_companyname;
@@ -175,7 +175,7 @@ public class RecyclerViewAdapterTasks extends RecyclerView.Adapter<RecyclerViewA
             view_container = view.findViewById(R.id.cardview1);
             tv_activitycode = view.findViewById(R.id.ACVTCODE);
 
-            tv_setlocation = view.findViewById(R.id.isSelected);
+            tv_isselected = view.findViewById(R.id.isSelected);
             tv_companyname = view.findViewById(R.id.companyname);
 
             img_star = view.findViewById(R.id.redstar);

@@ -205,7 +205,7 @@ public class History extends Fragment {
                         anime.setClocation1("Trailer No:  " + jsonObject.getString("trlrname"));
                         // Every loaded row starts unselected.
                         anime.setIsSelected("0");
-                        anime.setLinks(jsonObject.getString("acvtcode"));   // id
+                        anime.setAcvtcode(jsonObject.getString("acvtcode"));   // id
                         anime.setCompanyname("Carrier:  " + jsonObject.getString("trsptitle"));
 
                         // "hh" with "aa" gives 12-hour time plus an AM/PM marker. The zone is

@@ -110,10 +110,10 @@ public class Profile extends Fragment {
 
         // If a key is missing, getString returns null and string concatenation puts the text
         // "null" into the URL.
-        SharedPreferences prnts = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        String cmpyCode = prnts.getString("spccode", null);
-        String spdcode = prnts.getString("spdcode", null);
-        String spcpath = prnts.getString("spcpath", null);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        String cmpyCode = prefs.getString("spccode", null);
+        String spdcode = prefs.getString("spdcode", null);
+        String spcpath = prefs.getString("spcpath", null);
         // The query ends with "fv1=", the filter value for the drvrcode column named in fc1, so
         // the driver code has to be appended last.
         final String url = "https://www.fleetportal.example/api/json/select/?c=" + cmpyCode+ "&t=driver&f=0,0,0,0,0,1,0,0,1,1,1,1,1,1,0,0,0,0,0,0,0,0,0,0,1,0,0&ft1=1&fc1=drvrcode&fv1=";

@@ -137,9 +137,9 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
             }
         });
 
-        SharedPreferences prnts = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        String cmpyCode = prnts.getString("spccode", null);
-        String drvrcode = prnts.getString("spdcode", null);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        String cmpyCode = prefs.getString("spccode", null);
+        String drvrcode = prefs.getString("spdcode", null);
         // fv1 takes the driver code, and the second filter pins oxactivity.stmvcode to 65.
         JSON_URL = "https://www.fleetportal.example/api/json/select/?c=" + cmpyCode + "&t=activity&f=1,1,0,0,1,0,0,0,0,1,0,1,1,1,0,0,0,0,0,1,0,0,0,0,0,0,0,0,0,0,1,1&i=y&ft1=1&fc1=oxactivity.drvrcode&fv1="
                 + drvrcode + "&ft2=1&fc2=oxactivity.stmvcode&fv2=65";
@@ -180,7 +180,7 @@ public class Task extends Fragment implements AlertDialogHelper.AlertDialogListe
                         anime.setClocation1("Trailer No:  "+json.getString("trlrname"));
                         // Every item starts unselected.
                         anime.setIsSelected("0");
-                        anime.setLinks(json.getString("acvtcode"));
+                        anime.setAcvtcode(json.getString("acvtcode"));
                         anime.setCompanyname("Carrier:  "+json.getString("trsptitle"));
                         anime.setIsStar(json.getString("prtycode"));
 
